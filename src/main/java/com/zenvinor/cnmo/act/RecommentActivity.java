@@ -93,8 +93,8 @@ public class RecommentActivity extends Activity implements OnClickListener,
 						.shareWeixin(
 								api,
 								this,
-								"最近发现了手机中国客户端，让小伙伴们拥有第一手手机资讯，开启全新的体验之旅，我正在使用手机中国客户端，你们还等神马呢，快快加入吧...",
 								"http://www.app-home.example/app/download/",
+								"最近发现了手机中国客户端，让小伙伴们拥有第一手手机资讯，开启全新的体验之旅，我正在使用手机中国客户端，你们还等神马呢，快快加入吧...",
 								BitmapFactory.decodeResource(getResources(),
 										R.drawable.info_mid), false);
 			} else {

@@ -1,0 +1,6 @@
+package com.zenvinor.cnmo.callback;
+
+public interface ShareCallback {
+
+	void shareSuccess(String token);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK: a result the WeChat app sends back.
+package com.tencent.mm.sdk.openapi;
+
+public class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+	}
+
+	public int errCode;
+	public String errStr;
+}
