@@ -18,6 +18,8 @@ public class AuthHelper {
 
 	private static OnAuthListener listener;
 	private static BroadcastReceiver receiver;
+	/** The context the receiver is registered with. */
+	private static Context receiverContext;
 
 	/** Listens for the app's answer until unregister. */
 	public static void register(Context context, OnAuthListener authListener) {
@@ -37,11 +39,12 @@ public class AuthHelper {
 			}
 		};
 		IntentFilter filter = new IntentFilter(ACTION_ANSWER);
+		receiverContext = context.getApplicationContext();
 		// the answer comes from another app
 		if (Build.VERSION.SDK_INT >= 33) {
-			context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+			receiverContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
-			context.getApplicationContext().registerReceiver(receiver, filter);
+			receiverContext.registerReceiver(receiver, filter);
 		}
 	}
 
@@ -69,7 +72,7 @@ public class AuthHelper {
 
 	public static void unregister(Context context) {
 		if (receiver != null) {
-			context.getApplicationContext().unregisterReceiver(receiver);
+			receiverContext.unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}
