@@ -821,7 +821,7 @@ private final static long PARAM2_NOT_EXIST = 1003;
         super.onNewIntent(intent);
         // Callbacks are routed by the suffix of the label stored in onItemClick, so the share
         // labels and these suffixes must stay in step.
-        if(currentSharePlatform!=null&&(currentSharePlatform.endsWith("微信")||currentSharePlatform.endsWith("微信朋友圈"))){
+        if(currentSharePlatform!=null&&(currentSharePlatform.endsWith("微信好友")||currentSharePlatform.endsWith("微信朋友圈"))){
         	// setIntent makes later getIntent() calls return this callback intent instead of the
         	// launch intent.
         	setIntent(intent);
