@@ -9,13 +9,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import com.zenvinor.cnmo.util.VolleyTool;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Before;
 
 import appserver.AppServer;
 
@@ -61,6 +66,21 @@ public class TestSupport {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * A new Volley queue per test: a delivery dropped when the last test's main looper was reset
+	 * never finishes its request, and Volley then holds every later request for that URL.
+	 */
+	@Before
+	public void freshVolley() throws Exception {
+		Field f = VolleyTool.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		VolleyTool old = (VolleyTool) f.get(null);
+		if (old != null) {
+			old.getRequestQueue().stop();
+		}
+		f.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
