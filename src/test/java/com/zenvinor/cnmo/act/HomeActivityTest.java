@@ -98,7 +98,10 @@ public class HomeActivityTest extends ScreenTest {
 		assertEquals(3, pages(home));
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.home_idot_ll)).getChildCount());
 		assertEquals("新款旗舰手机上手体验", ((TextView) home.findViewById(R.id.home_focus_text)).getText().toString());
-		assertEquals(6, ((GridView) home.findViewById(R.id.home_gv)).getCount());
+		GridView grid = (GridView) home.findViewById(R.id.home_gv);
+		assertEquals(6, grid.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("资讯", ((TextView) grid.getChildAt(0).findViewById(R.id.tv)).getText().toString());
 		ViewGroup navigation = (ViewGroup) home.findViewById(R.id.home_navigate_ll);
 		assertEquals(4, navigation.getChildCount());
 		assertEquals("首页", ((TextView) navigation.getChildAt(0).findViewById(R.id.tv)).getText().toString());

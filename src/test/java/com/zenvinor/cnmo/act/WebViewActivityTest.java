@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.tencent.weibo.sdk.android.api.util.Util;
 import com.tencent.weibo.sdk.android.component.WebAuthActivity;
@@ -184,6 +185,7 @@ public class WebViewActivityTest extends TestSupport {
 			items.add(((Map<?, ?>) g.getAdapter().getItem(i)).get("txt"));
 		}
 		assertEquals(Arrays.asList("新浪微博", "腾讯微博", "QQ空间", "微信朋友圈", "微信好友", "邮件", "短信", "复制链接"), items);
+		assertEquals("新浪微博", ((TextView) g.getAdapter().getView(0, null, g).findViewById(R.id.share_adapter_tv)).getText().toString());
 		waitFor(() -> dir.listFiles().length == 5);
 		share(a);
 		waitFor(() -> dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
