@@ -3,6 +3,7 @@ package com.zenvinor.cnmo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
@@ -81,6 +83,13 @@ public class TestSupport {
 			old.getRequestQueue().stop();
 		}
 		f.set(null, null);
+	}
+
+	/** Installs an app that the SDKs hand on to (WeChat, QQ, the Weibo apps). */
+	public static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.tencent.weibo.sdk.android.api.util.Util;
@@ -57,9 +56,7 @@ public class AboutActivityTest extends TestSupport {
 	@Test
 	public void sinaFollowSignsInFirst() throws Exception {
 		AboutActivity a = open();
-		PackageInfo weibo = new PackageInfo();
-		weibo.packageName = "com.sina.weibo";
-		shadowOf(a.getPackageManager()).installPackage(weibo);
+		install("com.sina.weibo");
 		API_ANSWERS.put(SHOW, "{\"source\":{\"following\":false}}");
 		API_ANSWERS.put(CREATE, "{}");
 		a.findViewById(R.id.about_center1_ll).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.tencent.weibo.sdk.android.api.util.Util;
@@ -29,12 +28,6 @@ public class RecommentActivityTest extends TestSupport {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static void install(RecommentActivity a, String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		shadowOf(a.getPackageManager()).installPackage(info);
-	}
-
 	private static void assertEditor(Intent i, String platform) {
 		assertEquals(ShareEdit.class.getName(), i.getComponent().getClassName());
 		assertEquals(platform, i.getStringExtra("platform"));
@@ -46,7 +39,7 @@ public class RecommentActivityTest extends TestSupport {
 		RecommentActivity a = Robolectric.setupActivity(RecommentActivity.class);
 		assertNull(click(a, R.id.recomment_weixin));
 		assertEquals("您未安装微信，请先安装微信！！", ShadowToast.getTextOfLatestToast());
-		install(a, "com.tencent.mm");
+		install("com.tencent.mm");
 		Intent chat = click(a, R.id.recomment_weixin);
 		assertEquals("com.tencent.mm.sdk.action.SEND_REQ", chat.getAction());
 		assertEquals(0, chat.getIntExtra("_wxapi_scene", -1));
@@ -72,7 +65,7 @@ public class RecommentActivityTest extends TestSupport {
 	@Test
 	public void tencentSignInThroughTheAppThenEditor() {
 		RecommentActivity a = Robolectric.setupActivity(RecommentActivity.class);
-		install(a, "com.tencent.WBlog");
+		install("com.tencent.WBlog");
 		assertEquals("com.tencent.weibo.sdk.action.SIGN_IN", click(a, R.id.recomment_tencent).getAction());
 		a.sendBroadcast(new Intent("com.tencent.weibo.sdk.action.AUTH_ANSWER")
 				.putExtra("access_token", "ttok").putExtra("name", "tname"));

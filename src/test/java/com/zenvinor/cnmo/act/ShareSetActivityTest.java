@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -33,9 +32,7 @@ public class ShareSetActivityTest extends TestSupport {
 
 	/** Clicks the Sina row (app installed) and answers the sign-in with data. */
 	private static void signInSina(ShareSetActivity a, int result, Intent data) {
-		PackageInfo weibo = new PackageInfo();
-		weibo.packageName = "com.sina.weibo";
-		shadowOf(a.getPackageManager()).installPackage(weibo);
+		install("com.sina.weibo");
 		a.findViewById(R.id.share_set_sina).performClick();
 		Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.sina.weibo.sdk.action.SIGN_IN", signIn.getAction());
@@ -85,9 +82,7 @@ public class ShareSetActivityTest extends TestSupport {
 	@Test
 	public void bindAndUnbindTencent() throws Exception {
 		ShareSetActivity a = Robolectric.setupActivity(ShareSetActivity.class);
-		PackageInfo wblog = new PackageInfo();
-		wblog.packageName = "com.tencent.WBlog";
-		shadowOf(a.getPackageManager()).installPackage(wblog);
+		install("com.tencent.WBlog");
 		API_ANSWERS.put("/t/user/info", "{\"ret\":0,\"data\":{\"nick\":\"腾讯昵称\"}}");
 		a.findViewById(R.id.share_set_tencent).performClick();
 		a.sendBroadcast(new Intent("com.tencent.weibo.sdk.action.AUTH_ANSWER")

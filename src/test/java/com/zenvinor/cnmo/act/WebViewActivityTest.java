@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -82,12 +81,6 @@ public class WebViewActivityTest extends TestSupport {
 
 	private static void waitToast(String text) throws Exception {
 		waitFor(() -> text.equals(toast()));
-	}
-
-	private static void install(String pkg) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
 	private static void assertPageShown(Activity a, boolean page) {
