@@ -130,11 +130,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onResult(Object object) {
 				ModelResult retObj = (ModelResult) object;
-				// Any result that is null or unsuccessful is reported as already followed.
+				// A null or unsuccessful result is reported as a failure with the server's reason.
 				if(retObj != null && retObj.isSuccess()){
 					Toast.makeText(AboutActivity.this, "添加腾讯微博关注成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(AboutActivity.this, "您已添加此用户，无需重新添加", Toast.LENGTH_SHORT).show();
+					Toast.makeText(AboutActivity.this, "添加腾讯微博关注失败：" + (retObj != null ? retObj.getError_message() : ""), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, null, 4);
@@ -215,7 +215,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					JSONObject resultObj=new JSONObject(result);
 					// A response without "source" or "following" throws JSONException, which is
-					// only printed, so no toast appears.
+					// shown as an error, like a failed request.
 					JSONObject source=resultObj.getJSONObject("source");
 					boolean following=source.getBoolean("following");
 					Message message=null;
@@ -233,6 +233,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					Message message=handler.obtainMessage();
+					message.obj=" 出错  ： "+ e.getMessage();
+					handler.sendMessage(message);
 				}
 			}
 

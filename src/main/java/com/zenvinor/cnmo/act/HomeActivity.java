@@ -77,6 +77,9 @@ public class HomeActivity extends BaseActivity {
 
 	private boolean flag = true;
 
+	/** Set in onDestroy; ends the network-check thread. */
+	private volatile boolean destroyed = false;
+
 	private ImageView setting;
 
 	private RelativeLayout noNet;
@@ -141,8 +144,8 @@ public class HomeActivity extends BaseActivity {
 
 		isNetworkStateChanged();
 
-		// Offline: rebuild from the responses saved by the last successful requests. One try
-		// covers all three parses, so a JSONException in an earlier one skips the later ones.
+		// Offline: rebuild from the responses saved by the last successful requests. Each parse
+		// has its own try, so a missing or corrupt file leaves only its own section empty.
 		if (NetworkUtils.getNetworkState(this) == NetworkUtils.TYPE_NO) {
 
 			String focus_dataString = FileUtils.read(this, focusFileName);
@@ -153,12 +156,20 @@ public class HomeActivity extends BaseActivity {
 
 			try {
 				focusJsonParse(new JSONObject(focus_dataString));
-				jsonParse(new JSONObject(navigation_dataString),
-						navigationFileName);
-				jsonParse(new JSONObject(soduku_dataString), sodukuFileName);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				System.out.println("test>>出错啦");
+			}
+			try {
+				jsonParse(new JSONObject(navigation_dataString),
+						navigationFileName);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			try {
+				jsonParse(new JSONObject(soduku_dataString), sodukuFileName);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			// The messages are still sent, so views are built from whatever was parsed. They run
@@ -181,17 +192,25 @@ public class HomeActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the network check and drops the pending carousel advance with the screen.
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * 网络状态改变的线程
 	 */
 	private void isNetworkStateChanged() {
-		// Checks connectivity every second and posts the result, so the banner is changed on the
-		// main thread. flag is written here and read in the handler.
+		// Checks connectivity every second, until the screen is destroyed, and posts the result,
+		// so the banner is changed on the main thread. flag is written here and read in the handler.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				while (true) {
+				while (!destroyed) {
 					if (NetworkUtils.getNetworkState(HomeActivity.this) == NetworkUtils.TYPE_NO) {
 						flag = false;
 					} else {

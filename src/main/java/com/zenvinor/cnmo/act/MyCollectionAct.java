@@ -114,7 +114,12 @@ public class MyCollectionAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				isFailToGetData = false;
-				show.reload();
+				// Opened offline, nothing was loaded yet, so there is nothing to reload.
+				if (show.getUrl() == null) {
+					show.loadUrl(currentCollectionUrl);
+				} else {
+					show.reload();
+				}
 			}
 		});
 	}

@@ -170,14 +170,19 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			Toast.makeText(getApplicationContext(), "清理缓存成功！",Toast.LENGTH_SHORT).show();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "清理缓存失败！",Toast.LENGTH_SHORT).show();
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "清理缓存失败！",Toast.LENGTH_SHORT).show();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "清理缓存失败！",Toast.LENGTH_SHORT).show();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "清理缓存失败！",Toast.LENGTH_SHORT).show();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "清理缓存失败！",Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -198,10 +198,14 @@ private final static long PARAM2_NOT_EXIST = 1003;
 	 protected void onResume(){
          super.onResume();
          // Checked on every resume, so coming back from the settings screen with a network
-         // restores the page.
+         // restores the page; a page that failed is loaded again, as the retry button does.
          if(NetworkUtils.getNetworkState(this) == NetworkUtils.TYPE_NO){
      		failToConnectNet();
      	}else{
+     		if(isFailToGetData){
+     			show.reload();
+     			isFailToGetData = false;
+     		}
      		sucessToConnectNet();
      	}
 	 }
@@ -264,7 +268,8 @@ private final static long PARAM2_NOT_EXIST = 1003;
 			public void doUpdateVisitedHistory(WebView view, String url,
 					boolean isReload) {
 				// Forward button state is refreshed both here and in onPageStarted so it tracks
-				// history after back and forward steps.
+				// history after back and forward steps, as is the URL that collect and share send.
+				currentWebUrl = url;
 				if(show.canGoForward())
 				{
 					goForward.setImageResource(R.drawable.go);
@@ -422,8 +427,10 @@ private final static long PARAM2_NOT_EXIST = 1003;
 		case R.id.share:
 			if(screenImg!=null){
 				// The previous screenshot is recycled before a new one is taken, so only one
-				// bitmap is held at a time.
-				screenImg.recycle();
+				// bitmap is held at a time; the lock waits for its save to finish compressing it.
+				synchronized (screenImg) {
+					screenImg.recycle();
+				}
 				screenImg = null;
 			}
 			// The screenshot is taken before the window is dimmed and the popup shown.
@@ -925,14 +932,22 @@ private final static long PARAM2_NOT_EXIST = 1003;
 				@Override
 				public void run() {
 					ByteArrayOutputStream steam = new ByteArrayOutputStream();
-					// PNG is lossless, so the quality value 100 has no effect.
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100 ,steam);
+					// PNG is lossless, so the quality value 100 has no effect. A newer share tap
+					// may have recycled this screenshot already; it is then not saved.
+					synchronized (bitmap) {
+						if (bitmap.isRecycled()) {
+							return;
+						}
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100 ,steam);
+					}
 					
 					byte []b = steam.toByteArray();
 					// The timestamp in milliseconds keeps names distinct between saves.
 					String key = System.currentTimeMillis()+".jpg";
 					String cacheDir = getCachPath(context);
-					cachePath = cacheDir+"/"+key;
+					String path = cacheDir+"/"+key;
+					saveImg = false;
+					cachePath = path;
 					File fileDir = new File(cacheDir);
 					File []files = fileDir.listFiles();
 					System.out.println("fileDir.isDirectory()>>>"+fileDir.isDirectory()+"files.length>>>"+files.length);
@@ -943,13 +958,16 @@ private final static long PARAM2_NOT_EXIST = 1003;
 						}
 					}
 					
-					File file = new File(cachePath);
-					System.out.println("file directory>>>>"+cachePath);
+					File file = new File(path);
+					System.out.println("file directory>>>>"+path);
 					FileOutputStream out = null;
 					try {
 						out = new FileOutputStream(file);
 						out.write(b);
-						saveImg = true;
+						// An older save that ends after a newer one began leaves the flag to it.
+						if (path.equals(cachePath)) {
+							saveImg = true;
+						}
 						
 						System.out.println("存入图片成功！！");
 					} catch (Exception e) {

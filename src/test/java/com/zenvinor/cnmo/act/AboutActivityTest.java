@@ -87,7 +87,7 @@ public class AboutActivityTest extends TestSupport {
 		shadowOf(a).receiveResult(web.intent, Activity.RESULT_OK, null);
 		waitFor(() -> "添加腾讯微博关注成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(API_REQUESTS.get("/t/friends/add").contains("access_token=ttok"));
-		API_ANSWERS.put("/t/friends/add", "{\"ret\":4,\"msg\":\"followed\"}");
-		clickAndToast(a, R.id.about_center2_ll, "您已添加此用户，无需重新添加");
+		API_ANSWERS.put("/t/friends/add", "{\"ret\":3,\"msg\":\"token expired\"}");
+		clickAndToast(a, R.id.about_center2_ll, "添加腾讯微博关注失败：token expired");
 	}
 }

@@ -23,7 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,19 @@ public class HomeActivityTest extends ScreenTest {
 		HomeActivity offline = start(HomeActivity.class);
 		assertScreen(offline);
 		waitFor(() -> offline.findViewById(R.id.no_net_flag).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void destroyStopsTheCarouselAndTheNetworkCheck() throws Exception {
+		ActivityController<HomeActivity> ctl = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = ctl.get();
+		waitFor(() -> home.handler.hasMessages(3));
+		ctl.pause().stop().destroy();
+		assertFalse(home.handler.hasMessages(3));
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1100);
+		assertFalse(home.handler.hasMessages(123));
 	}
 
 	@Test

@@ -61,5 +61,7 @@ public class MyCollectionActTest extends TestSupport {
 		MyCollectionAct a = start();
 		assertPanel(a, true);
 		assertNull(shadowOf((WebView) a.findViewById(R.id.show)).getLastLoadedUrl());
+		a.findViewById(R.id.restart).performClick();
+		assertEquals(HttpConfig.myCollect + a.getPhoneAddress(), shadowOf((WebView) a.findViewById(R.id.show)).getLastLoadedUrl());
 	}
 }

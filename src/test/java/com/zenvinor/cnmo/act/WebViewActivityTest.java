@@ -95,13 +95,17 @@ public class WebViewActivityTest extends TestSupport {
 		WebView w = web(a);
 		assertEquals(P + "1", shadowOf(w).getLastLoadedUrl());
 		shadowOf(w).pushEntryToHistory(P + "1");
+		client(a).shouldOverrideUrlLoading(w, P + "2");
 		shadowOf(w).pushEntryToHistory(P + "2");
 		client(a).doUpdateVisitedHistory(w, P + "2", false);
 		assertFalse(a.findViewById(R.id.goForward).isEnabled());
 		click(a, R.id.back);
-		assertEquals(P + "1", shadowOf(w).getLastLoadedUrl());
+		assertEquals(P + "1", w.getOriginalUrl());
 		client(a).doUpdateVisitedHistory(w, P + "1", false);
 		assertTrue(a.findViewById(R.id.goForward).isEnabled());
+		// the page gone back to is the one shared
+		shadowOf(w).getWebChromeClient().onReceivedTitle(w, "页面 1");
+		assertEquals("页面 1" + P + "1", pick(a, share(a), 6).getStringExtra("sms_body"));
 		click(a, R.id.goForward);
 		assertEquals(1, shadowOf(w).getGoForwardInvocations());
 		shadowOf(w).setCanGoBack(false);
@@ -134,6 +138,12 @@ public class WebViewActivityTest extends TestSupport {
 		assertPageShown(a, false);
 		click(a, R.id.restart);
 		assertEquals(1, shadowOf(web(a)).getReloadInvocations());
+		client(a).onPageFinished(web(a), P + "1");
+		assertPageShown(a, true);
+		// failed again, then back to the screen with a network: the page is loaded again
+		client(a).onReceivedError(web(a), -2, "failed", P + "1");
+		ctl.pause().resume();
+		assertEquals(2, shadowOf(web(a)).getReloadInvocations());
 		client(a).onPageFinished(web(a), P + "1");
 		assertPageShown(a, true);
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
