@@ -68,9 +68,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void handleMessage(Message msg) {
-				// Duration 0 is Toast.LENGTH_SHORT. msg.obj must be non-null, and every sender in
-				// this class sets it to a string.
-				Toast.makeText(AboutActivity.this, msg.obj.toString(), 0).show();
+				// msg.obj must be non-null, and every sender in this class sets it to a string.
+				Toast.makeText(AboutActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				System.out.println("message>>>"+msg.toString());
 			}
 

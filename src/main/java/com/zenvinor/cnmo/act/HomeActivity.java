@@ -87,7 +87,7 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * Created on the main thread, so every case runs there. 0 builds navigation views, 1 refreshes
 	 * the grid, 2 builds dots and pages and starts auto-advance, 3 moves one page, NETWORK_STATE
-	 * toggles the offline banner, and 292 may show the update dialog.
+	 * toggles the offline banner, and GET_SERVER_VESION may show the update dialog.
 	 */
 	Handler handler = new Handler() {
 
@@ -126,7 +126,7 @@ public class HomeActivity extends BaseActivity {
 					noNet.setVisibility(View.GONE);
 				}
 				break;
-			case 292:
+			case GET_SERVER_VESION:
 				if(!isNewVersion()) {
 					showUpdateDialog(updateInfo, true);
 				}
@@ -286,8 +286,8 @@ public class HomeActivity extends BaseActivity {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// 1 is ViewPager.SCROLL_STATE_DRAGGING: auto-advance pauses while the user drags.
-				if (1 == state) {
+				// Auto-advance pauses while the user drags.
+				if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 					if(handler.hasMessages(3))
 					handler.removeMessages(3);
 				}

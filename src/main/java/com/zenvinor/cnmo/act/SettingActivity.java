@@ -63,8 +63,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		clearCacheRL = (RelativeLayout) findViewById(R.id.setting_clearcatch_rl);
 		clearCacheRL.setOnClickListener(this);
 		versionRL = (RelativeLayout) findViewById(R.id.setting_version_rl);
-		// The row stays disabled until the handler gets message 292. With no network it is never
-		// enabled and only its background changes.
+		// The row stays disabled until the handler gets GET_SERVER_VESION. With no network it is
+		// never enabled and only its background changes.
 		versionRL.setEnabled(false);
 		versionRL.setOnClickListener(this);
 		about = (RelativeLayout) findViewById(R.id.about);
@@ -201,7 +201,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 292: // 获取服务器版本标识，继续完成页面的初始化
+			case GET_SERVER_VESION: // 获取服务器版本标识，继续完成页面的初始化
 				versionRL.setEnabled(true);// 获取服务器版本成功后点击事件 打开
 				break;
 			default:

@@ -195,7 +195,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode,
 					KeyEvent event) {
-				if (4 == event.getKeyCode()) {
+				if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 					finish();
 					return true;
 				}
@@ -246,7 +246,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode,
 					KeyEvent event) {
-				if (4 == event.getKeyCode()) {
+				if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 					finish();
 					return true;
 				}
