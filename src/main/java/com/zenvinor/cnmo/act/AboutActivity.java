@@ -203,9 +203,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		AsyncWeiboRunner.requestAsync("https://api.weibo.com/2/friendships/show.json", getParams, "GET", new RequestListener() {
 
 			@Override
-			public void onWeiboException(WeiboException arg0) {
+			public void onWeiboException(WeiboException e) {
 				Message message=handler.obtainMessage();
-				message.obj=" 出错  ： "+ arg0.getMessage();
+				message.obj=" 出错  ： "+ e.getMessage();
 				handler.sendMessage(message);
 			}
 

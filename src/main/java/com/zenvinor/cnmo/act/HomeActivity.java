@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity {
 				}, 300, 0, null, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 
@@ -590,8 +590,8 @@ public class HomeActivity extends BaseActivity {
 		 * 判断是否时由对象生成页卡
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**

@@ -193,8 +193,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		long blockSize = stat.getBlockSize();
 		// getBlockCount counts every block, not only free ones. For example, 4096-byte blocks ×
 		// 1,000,000 blocks = 4,096,000,000 bytes.
-		long availableBlocks = stat.getBlockCount();
-		return blockSize * availableBlocks;
+		long blockCount = stat.getBlockCount();
+		return blockSize * blockCount;
 	}
 
 	Handler handler = new Handler() {// 处理获取服务器版本的结果

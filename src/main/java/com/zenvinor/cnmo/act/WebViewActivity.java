@@ -472,8 +472,8 @@ private final static long PARAM2_NOT_EXIST = 1003;
 		// before the page title arrives.
 		if (null != currentWebTitle) {
 			String pid = getPhoneAddress();
-			String tempUrl = HttpConfig.encode(currentWebTitle);
-			String collectionUrl = HttpConfig.getCollectionUrl(currentWebUrl, tempUrl, pid);
+			String encodedTitle = HttpConfig.encode(currentWebTitle);
+			String collectionUrl = HttpConfig.getCollectionUrl(currentWebUrl, encodedTitle, pid);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.GET, collectionUrl, null,  new Response.Listener<JSONObject>() {
 						
@@ -515,7 +515,7 @@ private final static long PARAM2_NOT_EXIST = 1003;
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(WebViewActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -527,8 +527,8 @@ private final static long PARAM2_NOT_EXIST = 1003;
 	{
 		if(null != currentWebTitle) {
 			String pid = getPhoneAddress();
-			String tempUrl = HttpConfig.encode(currentWebTitle);
-			String cancel_collectionUrl = HttpConfig.getCancelCollectionUrl(currentWebUrl, tempUrl, pid);
+			String encodedTitle = HttpConfig.encode(currentWebTitle);
+			String cancel_collectionUrl = HttpConfig.getCancelCollectionUrl(currentWebUrl, encodedTitle, pid);
 			System.out.println("test>>>cancelcollectionUrl>>"+cancel_collectionUrl);
 			JsonObjectRequest jsonRequest = new JsonObjectRequest(
 					Request.Method.GET, cancel_collectionUrl, null,  new Response.Listener<JSONObject>() {
@@ -560,7 +560,7 @@ private final static long PARAM2_NOT_EXIST = 1003;
 					}, new Response.ErrorListener() {
 
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(WebViewActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 					});

@@ -193,7 +193,7 @@ public class WelcomeActivity extends BaseActivity {
 		firstNoNetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 					finish();
@@ -244,7 +244,7 @@ public class WelcomeActivity extends BaseActivity {
 		noNetDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				if (KeyEvent.KEYCODE_BACK == event.getKeyCode()) {
 					finish();
