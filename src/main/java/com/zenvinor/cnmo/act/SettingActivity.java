@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			// Stores the current time minus 1,000,000,000 ms, which is about 11.6 days earlier, as
 			// a string.
 			SharePreferenceUtil.commitSharePreference(SettingActivity.this, "lastStartTime"
-					, (String.valueOf(Long.valueOf(System.currentTimeMillis())-1000000000)));
+					, String.valueOf(System.currentTimeMillis() - 1000000000));
 			// The observer does nothing, so this toast shows as soon as invoke returns. It does
 			// not wait for the clearing to finish.
 			Toast.makeText(getApplicationContext(), "清理缓存成功！",Toast.LENGTH_SHORT).show();

@@ -243,7 +243,7 @@ public class ShareEdit extends Activity implements View.OnClickListener {
 		// up: "ab中" gives 2, "abc" gives 1.5 and rounds to 2.
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			if (tmp > 0 && tmp < 127) {
 				len += 0.5;
 			} else {

@@ -1,6 +1,5 @@
 package com.zenvinor.cnmo.act;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -215,7 +214,7 @@ private final static long PARAM2_NOT_EXIST = 1003;
 	private void init()
 	{
 		mRequestQueue = VolleyTool.getInstance(this).getRequestQueue();
-		refresh_network = (View)findViewById(R.id.refresh_network);
+		refresh_network = findViewById(R.id.refresh_network);
 		foot_show = (LinearLayout)findViewById(R.id.foot_show);
 		show = (WebView) this.findViewById(R.id.show);
 		restartBtn = (Button)findViewById(R.id.restart);
@@ -860,13 +859,12 @@ private final static long PARAM2_NOT_EXIST = 1003;
 	
 	// 分享QQ空间
 		private void doShareToQzone(final Bundle params) {
-			final Activity activity1 = this;
 			Thread myThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// The listener runs off the main thread, so results go through the handler to
 					// show a toast.
-					tencent.shareToQzone(activity1, params, new IUiListener() {
+					tencent.shareToQzone(WebViewActivity.this, params, new IUiListener() {
 
 						@Override
 						public void onCancel() {

@@ -122,8 +122,7 @@ public class BaseActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			BaseApplication app = (BaseApplication) getApplication();
-			String activityName = ((BaseApplication) getApplication())
-					.getActivityManager().getCurrentActivityName();
+			String activityName = app.getActivityManager().getCurrentActivityName();
 			isExitFlag = isTopActivity(activityName);
 			if (isExitFlag) {
 				return true;
@@ -173,8 +172,7 @@ public class BaseActivity extends Activity {
 	 */
 	public String getPhoneAddress() {
 		String phoneAddress = getMac() + getImei();
-		String phoneMD5 = MD5Utils.md5(phoneAddress);
-		return phoneMD5;
+		return MD5Utils.md5(phoneAddress);
 	}
 
 	/**
@@ -185,8 +183,7 @@ public class BaseActivity extends Activity {
 	public String getMac() {
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String mac = info.getMacAddress();
-		return mac;
+		return info.getMacAddress();
 
 	}
 
@@ -197,8 +194,7 @@ public class BaseActivity extends Activity {
 	 */
 	public String getImei() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 
 	}
 
@@ -211,8 +207,7 @@ public class BaseActivity extends Activity {
 		String versionName = "";
 		PackageManager pm = getPackageManager();
 		try {
-			PackageInfo packInfo;
-			packInfo = pm.getPackageInfo(getPackageName(), 0);
+			PackageInfo packInfo = pm.getPackageInfo(getPackageName(), 0);
 			versionName = packInfo.versionName;
 			currentVersionCode = "V" + versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -417,7 +412,7 @@ public class BaseActivity extends Activity {
 
 					fos.write(buffer, 0, len);
 					total += len;
-					publishProgress((int) (total / 1024));// kb
+					publishProgress(total / 1024);// kb
 				}
 
 				fos.flush();
